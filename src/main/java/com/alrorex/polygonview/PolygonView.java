@@ -270,11 +270,14 @@ public class PolygonView extends FrameLayout {
     }
 
     /**
-     * Values of zero or less are stored but not applied, so the images keep their last size.
+     * Values of zero or less are stored but not applied: the center image keeps its last size and
+     * the next layout gives the corner images layoutButtons' centralButtonSize / 5 square. Both
+     * setters ask for a layout so that a new size shows on a view that is already laid out.
      */
     public void setImageHeight(float imageHeight) {
         this.imageHeight = imageHeight;
         applyImageHeight();
+        requestLayout();
     }
 
     public float getImageHeight() {
@@ -284,6 +287,7 @@ public class PolygonView extends FrameLayout {
     public void setImageWidth(float imageWidth) {
         this.imageWidth = imageWidth;
         applyImageWidth();
+        requestLayout();
     }
 
     public float getImageWidth() {
