@@ -116,14 +116,14 @@ public class PolygonView extends FrameLayout {
                         bottomLeftLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_bottom_button_shape_selected));
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (Build.VERSION.SDK_INT >= 16)
                         bottomLeftLayout.setBackground(getResources().getDrawable(R.drawable.left_bottom_button));
                     else
                         bottomLeftLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_bottom_button));
 
 
-                    if (eventListener != null)
+                    if (event.getAction() == MotionEvent.ACTION_UP && eventListener != null)
                         eventListener.onClickBottomLeftButton();
                 }
                 // Returning false leaves the event unconsumed, so the mask's own touch handling
@@ -144,13 +144,13 @@ public class PolygonView extends FrameLayout {
                         topRightLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_top_button_shape_selected));
 
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (Build.VERSION.SDK_INT >= 16)
                         topRightLayout.setBackground(getResources().getDrawable(R.drawable.right_top_button));
                     else
                         topRightLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_top_button));
 
-                    if (eventListener != null)
+                    if (event.getAction() == MotionEvent.ACTION_UP && eventListener != null)
                         eventListener.onClickTopRightButton();
                 }
                 return false;

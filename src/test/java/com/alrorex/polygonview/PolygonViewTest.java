@@ -227,6 +227,15 @@ public class PolygonViewTest {
         assertEquals(colorOf(R.drawable.right_top_button_shape_selected), colorOf(topRight.getBackground()));
         touch(view, MotionEvent.ACTION_UP, 1000, 500);
         assertEquals(colorOf(R.drawable.right_top_button), colorOf(topRight.getBackground()));
+
+        // A cancelled touch, as when a scrolling parent takes the gesture, restores the shape
+        // without a click.
+        touch(view, MotionEvent.ACTION_DOWN, 60, 500);
+        touch(view, MotionEvent.ACTION_CANCEL, 60, 500);
+        assertEquals(colorOf(R.drawable.left_bottom_button), colorOf(bottomLeft.getBackground()));
+        touch(view, MotionEvent.ACTION_DOWN, 1000, 500);
+        touch(view, MotionEvent.ACTION_CANCEL, 1000, 500);
+        assertEquals(colorOf(R.drawable.right_top_button), colorOf(topRight.getBackground()));
         assertEquals(Arrays.asList("bottomLeft", "topRight"), clicks);
     }
 }
