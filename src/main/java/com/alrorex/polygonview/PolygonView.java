@@ -82,23 +82,23 @@ public class PolygonView extends FrameLayout {
         // Inflating with this as root attaches the layout's views as direct children, which
         // layoutButtons relies on when it calls updateViewLayout on them.
         layoutRoot = inflate(context, R.layout.layout_polygon_view, this);
-        centerLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_center);
-        centerLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_center);
-        topLeftLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_top_left);
-        topRightLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_top_right);
-        bottomLeftLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_bottom_left);
-        bottomRightLayout = (LinearLayout) layoutRoot.findViewById(R.id.layout_bottom_right);
+        centerLayout = layoutRoot.findViewById(R.id.layout_center);
+        centerLayout = layoutRoot.findViewById(R.id.layout_center);
+        topLeftLayout = layoutRoot.findViewById(R.id.layout_top_left);
+        topRightLayout = layoutRoot.findViewById(R.id.layout_top_right);
+        bottomLeftLayout = layoutRoot.findViewById(R.id.layout_bottom_left);
+        bottomRightLayout = layoutRoot.findViewById(R.id.layout_bottom_right);
 
-        bottomMask = (LinearLayout) layoutRoot.findViewById(R.id.mask_bottom);
-        topMask = (LinearLayout) layoutRoot.findViewById(R.id.mask_top);
-        leftMask = (LinearLayout) layoutRoot.findViewById(R.id.mask_left);
-        rightMask = (LinearLayout) layoutRoot.findViewById(R.id.mask_right);
+        bottomMask = layoutRoot.findViewById(R.id.mask_bottom);
+        topMask = layoutRoot.findViewById(R.id.mask_top);
+        leftMask = layoutRoot.findViewById(R.id.mask_left);
+        rightMask = layoutRoot.findViewById(R.id.mask_right);
 
-        centerImage = (AppCompatImageView) layoutRoot.findViewById(R.id.center_image_view);
-        topLeftImage = (AppCompatImageView) layoutRoot.findViewById(R.id.top_left_image_view);
-        topRightImage = (AppCompatImageView) layoutRoot.findViewById(R.id.top_right_image_view);
-        bottomLeftImage = (AppCompatImageView) layoutRoot.findViewById(R.id.bottom_left_image_view);
-        bottomRightImage = (AppCompatImageView) layoutRoot.findViewById(R.id.bottom_right_image_view);
+        centerImage = layoutRoot.findViewById(R.id.center_image_view);
+        topLeftImage = layoutRoot.findViewById(R.id.top_left_image_view);
+        topRightImage = layoutRoot.findViewById(R.id.top_right_image_view);
+        bottomLeftImage = layoutRoot.findViewById(R.id.bottom_left_image_view);
+        bottomRightImage = layoutRoot.findViewById(R.id.bottom_right_image_view);
 
         setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -460,7 +460,7 @@ public class PolygonView extends FrameLayout {
         layoutParams.leftMargin = -cornerWidth / 4;
         // Top-left image moves down a tenth of smallHeight; bottom-right moves up by the same
         // amount.
-        layoutParams.topMargin = (int) (smallHeight / 10);
+        layoutParams.topMargin = smallHeight / 10;
 
         topLeftLayout.updateViewLayout(topLeftImage, layoutParams);
 
@@ -477,7 +477,7 @@ public class PolygonView extends FrameLayout {
         // right bottom
         layoutParams = new LinearLayout.LayoutParams(centralButtonSize / 5, centralButtonSize / 5);
         layoutParams.leftMargin = cornerWidth / 5;
-        layoutParams.topMargin = (int) (-smallHeight / 10);
+        layoutParams.topMargin = -smallHeight / 10;
         bottomRightLayout.updateViewLayout(bottomRightImage, layoutParams);
     }
 
