@@ -110,14 +110,14 @@ public class PolygonView extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // setBackground exists from API 16; older versions only have
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         bottomLeftLayout.setBackground(getResources().getDrawable(R.drawable.left_bottom_button_shape_selected));
                     else
                         bottomLeftLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_bottom_button_shape_selected));
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         bottomLeftLayout.setBackground(getResources().getDrawable(R.drawable.left_bottom_button));
                     else
                         bottomLeftLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_bottom_button));
@@ -138,14 +138,14 @@ public class PolygonView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         topRightLayout.setBackground(getResources().getDrawable(R.drawable.right_top_button_shape_selected));
                     else
                         topRightLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_top_button_shape_selected));
 
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         topRightLayout.setBackground(getResources().getDrawable(R.drawable.right_top_button));
                     else
                         topRightLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_top_button));
