@@ -366,7 +366,7 @@ public class PolygonView extends FrameLayout {
         double unit = width / 197.08;
 
         int centralButtonSize = (int) (114 * unit);
-        int centerWidth = (int) (80.28169014084507 * unit);
+        int centerWidth = (int) (114 / 1.42 * unit);
 
         int cornerWidth = (int) (unit * 97);
         int smallHeight = (int) (unit * 154);
