@@ -380,15 +380,15 @@ public class PolygonView extends FrameLayout {
         int bottomMargin = height / 2 + centralButtonSize / 2;
 
 
-        int verticalCenterMargin = width / 2 - centerWidth / 2;
-        int horizontalCenterMargin = height / 2 - centerWidth / 2;
+        int centerLeftMargin = width / 2 - centerWidth / 2;
+        int centerTopMargin = height / 2 - centerWidth / 2;
 
         // The center button is a centerWidth square centered on the view. A width of 1080 gives
         // leftMargin 540 - 219 = 321.
         FrameLayout.LayoutParams centerLayoutParams = new FrameLayout.LayoutParams(centerWidth, centerWidth);
 
-        centerLayoutParams.leftMargin = verticalCenterMargin;
-        centerLayoutParams.topMargin = horizontalCenterMargin;
+        centerLayoutParams.leftMargin = centerLeftMargin;
+        centerLayoutParams.topMargin = centerTopMargin;
 
 
         // Corners are offset from the central box edges. Top-left and bottom-right use
